@@ -299,8 +299,7 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	public void onQuestCompleted(Quest arg0) {
 		try{
 			if(isGoogleConnected()){
-				// The milestone is claimed with an empty quest id.
-				Games.Quests.claim(getGoogleApiClient(), "", arg0.getCurrentMilestone().getMilestoneId());
+				Games.Quests.claim(getGoogleApiClient(), arg0.getQuestId(), arg0.getCurrentMilestone().getMilestoneId());
 				UnityPlayer.UnitySendMessage("SDK_MANAGER", "ReceiveQuestCompleted", "");
 			}
 		}catch (Exception e){
