@@ -494,13 +494,14 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	//Get last version of market.
 	public static String getLatestAppVersion() {
 		String newVersion = null;
+		HttpURLConnection conn = null;
 		
 		try {
 			String strMarketURL = "https://play.google.com/store/apps/details?id=com.zalvovan.epic";
 
 			URL marketURL = new URL(strMarketURL);
 
-			HttpURLConnection conn = (HttpURLConnection) marketURL.openConnection();
+			conn = (HttpURLConnection) marketURL.openConnection();
 			if (conn == null)
 				return null;
 			// Only the connect timeout is set; reading the page has no timeout.
@@ -517,8 +518,9 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 				br.close();
 
 				// The value is taken from 2 characters after "softwareVersion" up to the next
-				// "</div>", with spaces removed. If the page layout differs, the resulting
-				// exception is caught and null is returned.
+				// "</div>", with spaces removed. If the page lacks either, null is returned.
+				if (sb.indexOf("softwareVersion") < 0)
+					return null;
 				int beginIndex = sb.indexOf("softwareVersion") + "softwareVersion".length() + 2;
 				int endIndex = sb.indexOf("</div>", beginIndex);
 				newVersion = sb.substring(beginIndex, endIndex);
@@ -526,6 +528,9 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		return newVersion;

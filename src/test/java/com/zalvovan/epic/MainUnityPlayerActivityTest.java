@@ -309,6 +309,8 @@ public class MainUnityPlayerActivityTest {
             assertFalse(MainUnityPlayerActivity.hasNewApp());
             page[0] = "<div itemprop=\"softwareVersion\"> 1.2 </div>";
             assertTrue(MainUnityPlayerActivity.hasNewApp());
+            page[0] = "<div itemprop=\"version\">1.2</div>";
+            assertNull(MainUnityPlayerActivity.getLatestAppVersion());
         } finally {
             server.stop(0);
         }
