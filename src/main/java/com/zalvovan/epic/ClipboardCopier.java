@@ -3,6 +3,7 @@ package com.zalvovan.epic;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -19,10 +20,10 @@ class ClipboardCopier implements Runnable {
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void run() {
-        ClipboardManager clipboardManager = (ClipboardManager) MainUnityPlayerActivity.context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) MainUnityPlayerActivity.context.getSystemService(Context.CLIPBOARD_SERVICE);
         // API 11 and later use ClipData with the label "LABEL"; older versions use the plain
         // setText call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText("LABEL", this.text));
         } else {
             clipboardManager.setText(this.text);

@@ -132,18 +132,18 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
     private static void applyImmersiveMode(Activity activity){
 		// Existing visibility bits are kept, and each flag is ORed in only from the API level that
 		// defines it.
-		if (Build.VERSION.SDK_INT >= 11) { // 3.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    View decorView = activity.getWindow().getDecorView();
-	        int uiFlag = activity.getWindow().getDecorView().getSystemUiVisibility();
+	        int uiFlag = decorView.getSystemUiVisibility();
 	
-	        if(Build.VERSION.SDK_INT >= 14){ // 4.0
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	            uiFlag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 	        }
-	        if(Build.VERSION.SDK_INT >= 16){ // 4.1
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	            uiFlag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 	        }	        
-	        if(Build.VERSION.SDK_INT >= 19){ // 4.4
-	            uiFlag |= 0x1000; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+	            uiFlag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	        }
 	        
 	        decorView.setSystemUiVisibility(uiFlag);
@@ -460,7 +460,7 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 		
 		try {
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				long rawAvailable = stat.getAvailableBlocksLong();
 				long rawSize = stat.getBlockSizeLong();
 				// Bytes are computed first, then divided by 1024. For example, 1000 blocks of 4096

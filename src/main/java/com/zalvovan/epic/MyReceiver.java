@@ -17,7 +17,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager == null) {

@@ -84,7 +84,7 @@ public class MainUnityPlayerActivityTest {
     public void launchHidesSystemBarsAndActivatesFacebook() throws Exception {
         ActivityController<MainUnityPlayerActivity> controller = launch();
         View decor = controller.get().getWindow().getDecorView();
-        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 0x1000;
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
         // Facebook's SDK activates the app on its own background thread: the first launch in a
         // run makes the activate-app event, later ones resume that session.
