@@ -79,7 +79,7 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {}
+	public void onConnectionSuspended(int cause) {}
 
 	@Override 
 	protected void onPause() {
@@ -87,7 +87,7 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0) {	
+	public void onConnected(Bundle connectionHint) {	
 		try{
 			if(isGoogleConnected()){
 				// The quest listener is registered only once the Google client reports connected;
@@ -202,24 +202,25 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 		return false;
 	}
 	
-    public static void facebookEventLog(String paramStr0, float paramFloat0, String paramStr1){
+    public static void facebookEventLog(String eventName, float valueToSum, String jsonParameters){
 
         Bundle parameters = null;
-        // paramStr1 is a JSON object string. Null or empty text logs the event with no parameters.
-        if(paramStr1 != null && !paramStr1.isEmpty())
-        	parameters = jsonToBundle(paramStr1);
+        // jsonParameters is a JSON object string. Null or empty text logs the event with no
+        // parameters.
+        if(jsonParameters != null && !jsonParameters.isEmpty())
+        	parameters = jsonToBundle(jsonParameters);
         
         if(facebookLogger == null)
         	facebookLogger = AppEventsLogger.newLogger(context);
     
-        facebookLogger.logEvent(paramStr0, paramFloat0, parameters);
+        facebookLogger.logEvent(eventName, valueToSum, parameters);
     }
     
-    public static void facebookPurchaseLog(float paramFloat0, String paramStr0, String paramStr1){
+    public static void facebookPurchaseLog(float purchaseAmount, String currencyCode, String jsonParameters){
 
     	Bundle parameters = null;
-        if(paramStr1 != null && !paramStr1.isEmpty()){
-        	parameters = jsonToBundle(paramStr1);
+        if(jsonParameters != null && !jsonParameters.isEmpty()){
+        	parameters = jsonToBundle(jsonParameters);
         }
 
         if(facebookLogger == null)
@@ -227,7 +228,7 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
         
         // The float is widened to double first, so 0.99f is logged as 0.9900000095367432.
         // Currency.getInstance throws for a code that is not ISO 4217.
-        facebookLogger.logPurchase(BigDecimal.valueOf(paramFloat0), Currency.getInstance(paramStr0), parameters);
+        facebookLogger.logPurchase(BigDecimal.valueOf(purchaseAmount), Currency.getInstance(currencyCode), parameters);
         
     }
     
@@ -296,10 +297,10 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
     }
 
 	@Override
-	public void onQuestCompleted(Quest arg0) {
+	public void onQuestCompleted(Quest quest) {
 		try{
 			if(isGoogleConnected()){
-				Games.Quests.claim(getGoogleApiClient(), arg0.getQuestId(), arg0.getCurrentMilestone().getMilestoneId());
+				Games.Quests.claim(getGoogleApiClient(), quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 				UnityPlayer.UnitySendMessage("SDK_MANAGER", "ReceiveQuestCompleted", "");
 			}
 		}catch (Exception e){
@@ -371,20 +372,20 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	}
 	
 	//업적 증가
-	public static void ReportAchievementIncrease(String arg0, int arg1){
+	public static void ReportAchievementIncrease(String achievementId, int numSteps){
 		try {
 			if(isGoogleConnected())
-				Games.Achievements.increment(getGoogleApiClient(), arg0, arg1);
+				Games.Achievements.increment(getGoogleApiClient(), achievementId, numSteps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	//업적 수행 / 달성
-	public static void ReportAchievementUnlock(String arg0){
+	public static void ReportAchievementUnlock(String achievementId){
 		try {
 			if(isGoogleConnected()){
-				Games.Achievements.unlock(getGoogleApiClient(), arg0);
+				Games.Achievements.unlock(getGoogleApiClient(), achievementId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -392,10 +393,10 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	}
 	
 	//리더보드 스코어 등록
-	public static void ReportLeaderBoard(String arg0, int arg1){
+	public static void ReportLeaderBoard(String leaderboardId, int score){
 		try {
 			if(isGoogleConnected()){
-				Games.Leaderboards.submitScore(getGoogleApiClient(), arg0, arg1);
+				Games.Leaderboards.submitScore(getGoogleApiClient(), leaderboardId, score);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -481,8 +482,8 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 	//Get current app's version.
 	public static String getCurrentAppVersion() {
 		try {
-			PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return  i.versionName;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return  packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
