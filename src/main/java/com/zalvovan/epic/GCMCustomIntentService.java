@@ -38,8 +38,7 @@ public class GCMCustomIntentService extends GCMIntentService {
         String message = extras.getString("alert");
 	    int icon = context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName());
 	    
-		Intent intent_for_pending = null;
-        intent_for_pending = new Intent(context, MainUnityPlayerActivity.class);
+		Intent intent_for_pending = new Intent(context, MainUnityPlayerActivity.class);
         intent_for_pending.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With request code 0 and no flags, the same PendingIntent is reused for every
         // notification.

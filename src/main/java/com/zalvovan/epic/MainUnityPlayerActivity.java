@@ -242,10 +242,10 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
     	
     	try {
 			JSONObject json = new JSONObject(jsonStr);
-			Iterator<?> jsonKeys = json.keys();
+			Iterator<String> jsonKeys = json.keys();
 			
 			while (jsonKeys.hasNext()){
-				String key = (String)jsonKeys.next();
+				String key = jsonKeys.next();
 				String value = json.getString(key);
 				bundle.putString(key, value);
 			}
@@ -547,7 +547,6 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 
 	public static void SendNetworkChange(boolean isWiFi){
 		try {
-			// Ignored while the Unity player library is not loaded.
 			UnityPlayer.UnitySendMessage("SDK_MANAGER", "ReceiveNetworkChange", String.valueOf(isWiFi));
 		} catch (UnsatisfiedLinkError e) {
 			// ignored while the Unity player library is not loaded
@@ -567,13 +566,13 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 						switch (nType) {
 						case 1:
 							if(inetAddress instanceof Inet4Address) {
-								UnityPlayer.UnitySendMessage("SDK_MANAGER", "MyIp4Address_callback", inetAddress.getHostAddress().toString());
+								UnityPlayer.UnitySendMessage("SDK_MANAGER", "MyIp4Address_callback", inetAddress.getHostAddress());
 								return;
 							}
 							break;
 						case 2:
 							if(inetAddress instanceof Inet6Address) {
-								UnityPlayer.UnitySendMessage("SDK_MANAGER", "MyIp6Address_callback", inetAddress.getHostAddress().toString());
+								UnityPlayer.UnitySendMessage("SDK_MANAGER", "MyIp6Address_callback", inetAddress.getHostAddress());
 								return;
 							}
 							break;
