@@ -520,9 +520,10 @@ public class MainUnityPlayerActivity extends NMUnityPlayerActivity implements Go
 
 				// The value is taken from 2 characters after "softwareVersion" up to the next
 				// "</div>", with spaces removed. If the page lacks either, null is returned.
-				if (sb.indexOf("softwareVersion") < 0)
+				int markerIndex = sb.indexOf("softwareVersion");
+				if (markerIndex < 0)
 					return null;
-				int beginIndex = sb.indexOf("softwareVersion") + "softwareVersion".length() + 2;
+				int beginIndex = markerIndex + "softwareVersion".length() + 2;
 				int endIndex = sb.indexOf("</div>", beginIndex);
 				newVersion = sb.substring(beginIndex, endIndex);
 				newVersion = newVersion.replace(" ", "");
